@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.zenvivio.gyrofreak.R;
 import com.zenvivio.gyrofreak.adapters.Chooser;
+import com.zenvivio.gyrofreak.services.ChopForCustomAppService;
 import com.zenvivio.gyrofreak.services.ChopService;
 import com.zenvivio.gyrofreak.services.FallingService;
 import com.zenvivio.gyrofreak.services.LightSensorService;
@@ -53,6 +54,8 @@ public class MainActivity extends AppCompatActivity
 	private CheckBox lightDetectionUnlockScreen;
 	private CheckBox shakeDetectionCustomApp;
 	private Button customAppPackageNameBtn;
+	private CheckBox chopDetectionCustomApp;
+	private Button chopCustomAppPackageNameBtn;
 	private Spinner wristTwistActionsSpinner;
 	private Spinner shakeActionsSpinner;
 	
@@ -76,6 +79,8 @@ public class MainActivity extends AppCompatActivity
 		shakeDetectionOpenCam = findViewById(R.id.shakeDetectionOpenCam);
 		shakeDetectionOpenAssistant = findViewById(R.id.shakeDetectionOpenAssistant);
 		lightDetectionUnlockScreen = findViewById(R.id.lightDetectionFreeAction);
+		chopDetectionCustomApp = findViewById(R.id.chopDetectionCustomApp);
+		chopCustomAppPackageNameBtn = findViewById(R.id.customAppPackageNameChop);
 		
 		// We don't have custom app so we will set it to off and change the name of the button to ask the user to pick on
 		String customAppPackageName = preferencesMgr.getCustomAppName();
@@ -87,6 +92,15 @@ public class MainActivity extends AppCompatActivity
 			customAppPackageNameBtn.setText("Pick Custom app");
 		} else {
 			customAppPackageNameBtn.setText(customAppPackageName.substring(customAppPackageName.lastIndexOf('.') + 1));
+		}
+		
+		// The chop custom app works the same way, under its own stored name.
+		String chopCustomAppPackageName = preferencesMgr.getChopCustomAppName();
+		if (chopCustomAppPackageName.isEmpty()) {
+			chopDetectionCustomApp.setEnabled(false);
+			chopCustomAppPackageNameBtn.setText("Pick Custom app");
+		} else {
+			chopCustomAppPackageNameBtn.setText(chopCustomAppPackageName.substring(chopCustomAppPackageName.lastIndexOf('.') + 1));
 		}
 		
 		// Runs before the spinners are filled, since that step reads Common.ACTIONS_TEXT_LIST.
@@ -240,6 +254,27 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 		
+		chopDetectionCustomApp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+		{
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+			{
+				Intent intent = new Intent(MainActivity.this, ChopForCustomAppService.class);
+				// Handle service
+				if (isChecked)
+				{
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+						startForegroundService(intent);
+					else
+						startService(intent);
+				}
+				else
+				{
+					stopService(intent);
+				}
+			}
+		});
+		
 		
 	}
 	
@@ -250,6 +285,15 @@ public class MainActivity extends AppCompatActivity
 	{
 		Intent intent = new Intent(this, Chooser.class);
 		startActivityForResult(intent, 1);
+	}
+	
+	/**
+	 * Wired from the layout. Request code 2 must match the check in onActivityResult.
+	 */
+	public void onClickPickChopCustomApp(View view)
+	{
+		Intent intent = new Intent(this, Chooser.class);
+		startActivityForResult(intent, 2);
 	}
 	
 	@Override
@@ -280,6 +324,21 @@ public class MainActivity extends AppCompatActivity
 					shakeDetectionCustomApp.setEnabled(true);
 				}
 			}
+			if (requestCode == 2)
+			{
+				String appName = data.getStringExtra("MESSAGE_package_name");
+				Intent launchIntent = getPackageManager().getLaunchIntentForPackage(appName);
+				if (launchIntent == null || launchIntent.resolveActivity(getPackageManager()) == null)
+				{
+					Toast.makeText(MainActivity.this, "Sorry, we could not found open actio the  please try another one.", Toast.LENGTH_LONG).show();
+				}
+				else
+				{
+					preferencesMgr.setChopCustomApp(appName);
+					chopCustomAppPackageNameBtn.setText(appName.substring(appName.lastIndexOf('.') + 1));
+					chopDetectionCustomApp.setEnabled(true);
+				}
+			}
 		}
 	}
 	
@@ -303,6 +362,8 @@ public class MainActivity extends AppCompatActivity
 		shakeDetectionOpenCam.setChecked(isMyServiceRunning(ShakeOpenCamService.class));
 		shakeDetectionCustomApp.setChecked(isMyServiceRunning(ShakeForCustomAppService.class));
 		shakeDetectionOpenAssistant.setChecked(isMyServiceRunning(ShakeOpenAssistent.class));
+		lightDetectionUnlockScreen.setChecked(isMyServiceRunning(LightSensorService.class));
+		chopDetectionCustomApp.setChecked(isMyServiceRunning(ChopForCustomAppService.class));
 		
 		
 		
@@ -484,6 +545,10 @@ public class MainActivity extends AppCompatActivity
 			case R.id.sensitivityControl:
 				Intent i3 = new Intent(this, SensitivityControlActivity.class);
 				startActivity(i3);
+				return true;
+			case R.id.donate:
+				Intent i4 = new Intent(this, DonateActivity.class);
+				startActivity(i4);
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -53,7 +53,7 @@ public class ChopForCustomAppService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Toast.makeText(getApplicationContext(), "stop listen to shake", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), "stop listen to chop", Toast.LENGTH_SHORT).show();
         Sensey.getInstance().stopChopDetection(chopListener);
     }
 

@@ -66,7 +66,7 @@ public class ChopService extends Service {
         if (selectedAction == null)
             if (selectedAction == null){
                 SharedPreferencesMgr sharedPreferencesMgr = new SharedPreferencesMgr(this);
-                ArrayList<ServiceToAction> activate = sharedPreferencesMgr.getData();
+                ServiceToAction[] activate = sharedPreferencesMgr.getData();
 
                 for (ServiceToAction action : activate) {
                     if (action.getServiceName().equals("chop"))

@@ -65,7 +65,7 @@ public class ShakeService extends Service {
         if (selectedAction == null)
             if (selectedAction == null){
                 SharedPreferencesMgr sharedPreferencesMgr = new SharedPreferencesMgr(this);
-                ArrayList<ServiceToAction> activate = sharedPreferencesMgr.getData();
+                ServiceToAction[] activate = sharedPreferencesMgr.getData();
 
                 for (ServiceToAction action : activate) {
                     if (action.getServiceName().equals("shake"))

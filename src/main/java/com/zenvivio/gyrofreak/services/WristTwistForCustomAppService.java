@@ -44,8 +44,8 @@ public class WristTwistForCustomAppService extends Service {
 
 
         SharedPreferencesMgr sharedPreferencesMgr = new SharedPreferencesMgr(this);
-        float wristTwistThreshold = sharedPreferencesMgr.getControlThreshold(GyroControls.Chop);
-        int wristTwistTimeForwardMilles = sharedPreferencesMgr.getControlDuration(GyroControls.Chop);
+        float wristTwistThreshold = sharedPreferencesMgr.getControlThreshold(GyroControls.WristTwist);
+        int wristTwistTimeForwardMilles = sharedPreferencesMgr.getControlDuration(GyroControls.WristTwist);
         isSupposeToVibrate = sharedPreferencesMgr.isVibrateOnGestureDetect();
 
         Sensey.getInstance().startWristTwistDetection(wristTwistThreshold, wristTwistTimeForwardMilles, wristTwistListener);
@@ -54,7 +54,7 @@ public class WristTwistForCustomAppService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Toast.makeText(getApplicationContext(), "stop listen to shake", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), "stop listen to wrist twist", Toast.LENGTH_SHORT).show();
         Sensey.getInstance().stopWristTwistDetection(wristTwistListener);
     }
 
