@@ -7,7 +7,6 @@ package com.github.nisrulz.sensey;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
-import android.hardware.SensorManager;
 
 public class ChopDetector implements SensorEventListener {
     private final float threshold;
@@ -24,9 +23,7 @@ public class ChopDetector implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         long now = event.timestamp / 1000000;
-        float x = event.values[0], y = event.values[1], z = event.values[2];
-        double movement = Math.abs(Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH);
-        if (movement > threshold) {
+        if (Sensey.movement(event) > threshold) {
             if (swingStartMillis < 0) {
                 swingStartMillis = now;
             }

@@ -7,6 +7,7 @@ package com.github.nisrulz.sensey;
 
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
@@ -48,6 +49,12 @@ public class Sensey {
 
     public void stopWristTwistDetection(WristTwistDetector.WristTwistListener listener) {
         stop(listener);
+    }
+
+    /** How far the acceleration of an accelerometer event is from gravity, in m/s². */
+    static double movement(SensorEvent event) {
+        float x = event.values[0], y = event.values[1], z = event.values[2];
+        return Math.abs(Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH);
     }
 
     private void start(Object listener, SensorEventListener detector, int sensorType) {

@@ -8,7 +8,6 @@ package com.github.nisrulz.sensey;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
-import android.hardware.SensorManager;
 
 public class ShakeDetector implements SensorEventListener {
     private final float threshold;
@@ -26,9 +25,7 @@ public class ShakeDetector implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         long now = event.timestamp / 1000000;
-        float x = event.values[0], y = event.values[1], z = event.values[2];
-        double movement = Math.abs(Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH);
-        if (movement > threshold) {
+        if (Sensey.movement(event) > threshold) {
             if (!shaking) {
                 shaking = true;
                 listener.onShakeDetected();

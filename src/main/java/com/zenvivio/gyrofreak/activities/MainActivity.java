@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity
 		// A cancelled picker returns no data, so the stored app and button stay unchanged.
 		if (data != null)
 		{
-			if (requestCode == 1)
+			if (requestCode == 1 || requestCode == 2)
 			{
 				String appName = data.getStringExtra("MESSAGE_package_name");
 				
@@ -316,27 +316,18 @@ public class MainActivity extends AppCompatActivity
 					// User picked app with no open action.
 					Toast.makeText(MainActivity.this, "Sorry, we could not found open actio the  please try another one.", Toast.LENGTH_LONG).show();
 				}
+				else if (requestCode == 2)
+				{
+					preferencesMgr.setChopCustomApp(appName);
+					chopCustomAppPackageNameBtn.setText(appName.substring(appName.lastIndexOf('.') + 1));
+					chopDetectionCustomApp.setEnabled(true);
+				}
 				else
 				{
 					// User picked app with open action let's work!
 					preferencesMgr.setCustomApp(appName);
 					customAppPackageNameBtn.setText(appName.substring(appName.lastIndexOf('.') + 1));
 					shakeDetectionCustomApp.setEnabled(true);
-				}
-			}
-			if (requestCode == 2)
-			{
-				String appName = data.getStringExtra("MESSAGE_package_name");
-				Intent launchIntent = getPackageManager().getLaunchIntentForPackage(appName);
-				if (launchIntent == null || launchIntent.resolveActivity(getPackageManager()) == null)
-				{
-					Toast.makeText(MainActivity.this, "Sorry, we could not found open actio the  please try another one.", Toast.LENGTH_LONG).show();
-				}
-				else
-				{
-					preferencesMgr.setChopCustomApp(appName);
-					chopCustomAppPackageNameBtn.setText(appName.substring(appName.lastIndexOf('.') + 1));
-					chopDetectionCustomApp.setEnabled(true);
 				}
 			}
 		}
