@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.hardware.SensorManager;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 
+import com.zenvivio.gyrofreak.activities.NavigationActivity;
 import com.zenvivio.gyrofreak.services.ChopForCustomAppService;
 import com.zenvivio.gyrofreak.services.ChopService;
 import com.zenvivio.gyrofreak.services.ShakeForCustomAppService;
@@ -101,7 +103,8 @@ public class GestureServicesTest {
         shake(25);
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, startedAction());
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-        assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
+        PendingIntent notification = shadowOf(shakeService.get()).getLastForegroundNotification().contentIntent;
+        assertEquals(NavigationActivity.class.getName(), Apps.target(shadowOf(notification).getSavedIntent()));
         shakeService.destroy();
 
         start(ChopService.class);
