@@ -49,13 +49,6 @@ public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferencesMgr prefs = new SharedPreferencesMgr(app);
 
-    private GyroActions stored(String gesture) {
-        GyroActions action = null;
-        for (com.zenvivio.gyrofreak.utils.ServiceToAction entry : prefs.getData())
-            if (entry.getServiceName().equals(gesture)) action = entry.getServiceAction();
-        return action;
-    }
-
     private static void assertMenuOpens(Activity activity, int itemId, Class<?> screen) {
         shadowOf(activity).clickMenuItem(itemId);
         assertEquals(screen.getName(), Apps.target(shadowOf(activity).getNextStartedActivity()));
@@ -81,7 +74,7 @@ public class ScreensTest {
         Spinner spinner = activity.findViewById(R.id.spinnerChopAction);
         spinner.setSelection(3);
         ((Switch) activity.findViewById(R.id.chopDetection)).setChecked(true);
-        assertEquals(GyroActions.ControlFlashLight, stored("chop"));
+        assertEquals(GyroActions.ControlFlashLight, Apps.storedAction(prefs, "chop"));
         assertEquals(ChopService.class.getName(), Apps.target(shadowOf(app).getNextStartedService()));
         assertFalse(spinner.isEnabled());
         ((Switch) activity.findViewById(R.id.chopDetection)).setChecked(false);
@@ -90,7 +83,7 @@ public class ScreensTest {
 
         ((Spinner) activity.findViewById(R.id.spinnerWristTwistAction)).setSelection(7);
         ((Switch) activity.findViewById(R.id.wristTwistDetection)).setChecked(true);
-        assertEquals(GyroActions.Vibrate, stored("wristTwist"));
+        assertEquals(GyroActions.Vibrate, Apps.storedAction(prefs, "wristTwist"));
         assertEquals(WristTwistService.class.getName(), Apps.target(shadowOf(app).getNextStartedService()));
 
         assertMenuOpens(activity, R.id.donate, DonateActivity.class);

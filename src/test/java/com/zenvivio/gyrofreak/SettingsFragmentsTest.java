@@ -24,7 +24,6 @@ import com.zenvivio.gyrofreak.services.WristTwistForCustomAppService;
 import com.zenvivio.gyrofreak.services.WristTwistService;
 import com.zenvivio.gyrofreak.utils.Common.GyroActions;
 import com.zenvivio.gyrofreak.utils.Common.GyroControls;
-import com.zenvivio.gyrofreak.utils.ServiceToAction;
 import com.zenvivio.gyrofreak.utils.SharedPreferencesMgr;
 
 import org.junit.Test;
@@ -41,13 +40,6 @@ public class SettingsFragmentsTest {
     private final SharedPreferencesMgr prefs = new SharedPreferencesMgr(app);
     private final NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
 
-    private GyroActions stored(String gesture) {
-        GyroActions action = null;
-        for (ServiceToAction entry : prefs.getData())
-            if (entry.getServiceName().equals(gesture)) action = entry.getServiceAction();
-        return action;
-    }
-
     /** Taps a custom-app button and answers the Chooser it opens with a package name. */
     private void pick(int buttonId, String packageName) {
         activity.findViewById(buttonId).performClick();
@@ -62,7 +54,7 @@ public class SettingsFragmentsTest {
         Spinner spinner = activity.findViewById(R.id.spinnerShakeAction);
         spinner.setSelection(2);
         ((Switch) activity.findViewById(R.id.shakeDetection)).setChecked(true);
-        assertEquals(GyroActions.OpenGallery, stored("shake"));
+        assertEquals(GyroActions.OpenGallery, Apps.storedAction(prefs, "shake"));
         assertEquals(ShakeService.class.getName(), Apps.target(shadowOf(app).getNextStartedService()));
         assertFalse(spinner.isEnabled());
         ((Switch) activity.findViewById(R.id.shakeDetection)).setChecked(false);
@@ -85,7 +77,7 @@ public class SettingsFragmentsTest {
     public void wristTwistSettingsStoreTheActionAndRunTheServices() throws Exception {
         ((Spinner) activity.findViewById(R.id.spinnerWristTwistAction)).setSelection(6);
         ((Switch) activity.findViewById(R.id.wristTwistDetection)).setChecked(true);
-        assertEquals(GyroActions.ControlBluetooth, stored("wristTwist"));
+        assertEquals(GyroActions.ControlBluetooth, Apps.storedAction(prefs, "wristTwist"));
         assertEquals(WristTwistService.class.getName(), Apps.target(shadowOf(app).getNextStartedService()));
         ((SeekBar) activity.findViewById(R.id.seekBarWristTwistDuration)).setProgress(300);
         assertEquals(300, prefs.getControlDuration(GyroControls.WristTwist));
