@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -45,6 +46,16 @@ public class SensorServicesTest {
 
     @Test
     public void aDropBelowOnePointTwoAfterMoreThanTwoIsAFall() {
+        assertAFallSoundsTheAlarm();
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void aFallIsDetectedWhereTheLocaleWritesADecimalComma() {
+        assertAFallSoundsTheAlarm();
+    }
+
+    private void assertAFallSoundsTheAlarm() {
         Uri alarm = Uri.parse("android.resource://com.zenvivio.gyrofreak/" + R.raw.alarm_dubstep);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), alarm), new ShadowMediaPlayer.MediaInfo(500, 0));
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);

@@ -176,6 +176,7 @@ public class MainActivity extends AppCompatActivity
 							startForegroundService(intent);
 						} catch (Throwable e) {
 							Log.e("error", "exception", e);
+							buttonView.setChecked(false);
 						}
 					else
 						startService(intent);
@@ -201,6 +202,7 @@ public class MainActivity extends AppCompatActivity
 							startForegroundService(intent);
 						} catch (Throwable e) {
 							Log.e("error", "exception", e);
+							buttonView.setChecked(false);
 						}
 					else
 						startService(intent);

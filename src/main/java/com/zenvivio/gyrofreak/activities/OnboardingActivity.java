@@ -55,6 +55,7 @@ public class OnboardingActivity extends AhoyOnboarderActivity {
         // granted.
         if (requestCode == 1) {
             startActivity(new Intent(OnboardingActivity.this, NavigationActivity.class));
+            finish();
         }
     }
 }

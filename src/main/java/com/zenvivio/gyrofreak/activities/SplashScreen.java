@@ -11,6 +11,7 @@ import com.zenvivio.gyrofreak.utils.SharedPreferencesMgr;
 
 public class SplashScreen extends AppCompatActivity
 {
+	private final Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -20,8 +21,8 @@ public class SplashScreen extends AppCompatActivity
         final SharedPreferencesMgr preferencesMgr = new SharedPreferencesMgr(SplashScreen.this);
 
         // The no-argument Handler posts to this thread's looper, so the choice runs on the main
-        // thread after 1700 ms.
-        new Handler().postDelayed(new Runnable()
+        // thread after 1700 ms, unless the splash is destroyed first.
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -34,6 +35,13 @@ public class SplashScreen extends AppCompatActivity
                     moveToOnBoardingActivity();
             }
         }, 1700);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -153,11 +153,12 @@ public class ShakeFragment extends Fragment {
                 if (isChecked) {
                     /* Start service via service intent */
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        // A failed start is only logged. The checkbox stays checked.
+                        // A failed start is logged and unchecks the box again.
                         try {
                             getContext().startForegroundService(i);
                         } catch (Throwable e) {
                             Log.e("error", "exception", e);
+                            arg0.setChecked(false);
                         }
                     } else {
                         getContext().startService(i);
@@ -181,6 +182,7 @@ public class ShakeFragment extends Fragment {
                             getContext().startForegroundService(i);
                         } catch (Throwable e) {
                             Log.e("error", "exception", e);
+                            arg0.setChecked(false);
                         }
                     } else {
                         getContext().startService(i);

@@ -17,6 +17,8 @@ import com.zenvivio.gyrofreak.R;
 import com.zenvivio.gyrofreak.utils.App;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FallingService extends Service implements SensorEventListener{
     private SensorManager mSensorManager;
@@ -66,7 +68,7 @@ public class FallingService extends Service implements SensorEventListener{
         accZ = event.values[2];
         double Sax = Math.sqrt(Math.pow(accX, 2) + Math.pow(accY, 2) + Math.pow(accZ, 2));
 
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
         double accRound = 0;
         try {

@@ -60,7 +60,7 @@ public class App {
                     .Builder(service, CHANNEL_ID)
                     .setContentText("Gestures detection is active.")
                     .setSmallIcon(R.drawable.ic_notification)
-                    .setBadgeIconType(R.drawable.ic_notification)
+                    .setBadgeIconType(Notification.BADGE_ICON_SMALL)
                     .setContentIntent(pendingIntent)
                     .build();
 
