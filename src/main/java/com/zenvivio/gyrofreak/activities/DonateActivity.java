@@ -69,8 +69,8 @@ public class DonateActivity extends AppCompatActivity {
 				//Initiate Consume Flow Of That Purchase Token.
 
 				ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
-				mBillingClient.consumeAsync(params, (billingResult1, s) -> {
-						if(billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+				mBillingClient.consumeAsync(params, (consumeResult, consumedToken) -> {
+						if(consumeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 							// Once consumption succeeds, the purchase flow is launched again so
 							// the donation the user asked for can go through.
 							mBillingClient.launchBillingFlow(DonateActivity.this, flowParams);
@@ -94,7 +94,7 @@ public class DonateActivity extends AppCompatActivity {
 							.build();
 
 					mBillingClient.querySkuDetailsAsync(skuDetailsParams,
-							(dBillingResult, skuDetailsList) -> {
+							(detailsResult, skuDetailsList) -> {
 									// With no details returned, flowParams is left null and the
 									// donate button keeps doing nothing.
 									if (skuDetailsList == null || skuDetailsList.isEmpty()) {

@@ -43,7 +43,7 @@ import com.zenvivio.gyrofreak.utils.SharedPreferencesMgr;
 public class MainActivity extends AppCompatActivity
 {
 	
-	private Spinner actionsSpinner;
+	private Spinner chopActionsSpinner;
 	private SharedPreferencesMgr preferencesMgr;
 	private Switch chopDetection;
 	private Switch wristTwistDetection;
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity
 		
 		// init variables
 		preferencesMgr = new SharedPreferencesMgr(MainActivity.this);
-		actionsSpinner = findViewById(R.id.spinnerChopAction);
+		chopActionsSpinner = findViewById(R.id.spinnerChopAction);
 		wristTwistActionsSpinner = findViewById(R.id.spinnerWristTwistAction);
 		shakeActionsSpinner = findViewById(R.id.spinnerShakeAction);
 		chopDetection = findViewById(R.id.chopDetection);
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity
 		// loads all actions into the spinners
 		String[] actionTextList = Common.ACTIONS_TEXT_LIST;
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_spinner_dropdown_item, actionTextList);
-		actionsSpinner.setAdapter(adapter);
+		chopActionsSpinner.setAdapter(adapter);
 		wristTwistActionsSpinner.setAdapter(adapter);
 		shakeActionsSpinner.setAdapter(adapter);
 		loadCurrentActions();
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity
 		
 		// disable spinner if service is running
 		if (chopDetection.isChecked())
-			actionsSpinner.setEnabled(false);
+			chopActionsSpinner.setEnabled(false);
 		
 		if (wristTwistDetection.isChecked())
 			wristTwistActionsSpinner.setEnabled(false);
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity
 		Intent intent = new Intent(MainActivity.this, ChopService.class);
 		
 		// Write the new action the user chose
-		preferencesMgr.writeNewAction(new ServiceToAction("chop", Common.ActionTextToGyroActions(actionsSpinner.getSelectedItem().toString())));
+		preferencesMgr.writeNewAction(new ServiceToAction("chop", Common.ActionTextToGyroActions(chopActionsSpinner.getSelectedItem().toString())));
 		
 		// Handle service
 		if (isChecked)
@@ -394,12 +394,12 @@ public class MainActivity extends AppCompatActivity
 				startService(intent);
 			// Locked so the shown selection stays equal to the stored action while the service
 			// runs.
-			actionsSpinner.setEnabled(false);
+			chopActionsSpinner.setEnabled(false);
 		}
 		else
 		{
 			stopService(intent);
-			actionsSpinner.setEnabled(true);
+			chopActionsSpinner.setEnabled(true);
 		}
 		
 	}
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity
 		for (ServiceToAction action : preferencesMgr.getData())
 		{
 			if (action.getServiceName().equals("chop"))
-				actionsSpinner.setSelection(Common.getIndexOfActionTextFromGyroAction(action.getServiceAction()));
+				chopActionsSpinner.setSelection(Common.getIndexOfActionTextFromGyroAction(action.getServiceAction()));
 			if (action.getServiceName().equals("wristTwist"))
 				wristTwistActionsSpinner.setSelection(Common.getIndexOfActionTextFromGyroAction(action.getServiceAction()));
 			if (action.getServiceName().equals("shake"))

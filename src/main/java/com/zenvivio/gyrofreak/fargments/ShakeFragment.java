@@ -51,7 +51,7 @@ public class ShakeFragment extends Fragment {
      */
     SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             // Dispatches on view id, so a bar with any other id is ignored.
             switch (seekBar.getId()) {
@@ -138,7 +138,7 @@ public class ShakeFragment extends Fragment {
         this.shakeDetection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 shakeAction(isChecked);
 
             }
@@ -147,7 +147,7 @@ public class ShakeFragment extends Fragment {
         this.shakeDetectionOpenCam.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 Intent i = new Intent(getContext(), ShakeOpenCamService.class);
                 if (isChecked) {
@@ -158,7 +158,7 @@ public class ShakeFragment extends Fragment {
                             getContext().startForegroundService(i);
                         } catch (Throwable e) {
                             Log.e("error", "exception", e);
-                            arg0.setChecked(false);
+                            buttonView.setChecked(false);
                         }
                     } else {
                         getContext().startService(i);
@@ -172,7 +172,7 @@ public class ShakeFragment extends Fragment {
         this.shakeDetectionOpenAssistant.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 Intent i = new Intent(getContext(), ShakeOpenAssistent.class);
                 if (isChecked) {
@@ -182,7 +182,7 @@ public class ShakeFragment extends Fragment {
                             getContext().startForegroundService(i);
                         } catch (Throwable e) {
                             Log.e("error", "exception", e);
-                            arg0.setChecked(false);
+                            buttonView.setChecked(false);
                         }
                     } else {
                         getContext().startService(i);
@@ -195,7 +195,7 @@ public class ShakeFragment extends Fragment {
 
         this.shakeDetectionCustomApp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Intent i = new Intent(getContext(), ShakeForCustomAppService.class);
                 if (isChecked) {
                     /* Start service via service intent */

@@ -46,7 +46,7 @@ public class WristTwistFragment extends Fragment {
      */
     SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             switch (seekBar.getId()) {
                 case R.id.seekBarWristTwistThreshold:
@@ -129,7 +129,7 @@ public class WristTwistFragment extends Fragment {
         this.wristTwistDetection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 wristTwistAction(isChecked);
 
             }
@@ -137,7 +137,7 @@ public class WristTwistFragment extends Fragment {
 
         this.wristTwistDetectionCustomApp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Intent i = new Intent(getContext(), WristTwistForCustomAppService.class);
                 if (isChecked) {
                     /* Start service via service intent */

@@ -28,7 +28,7 @@ public class ChopService extends Service {
         new App().createServiceNotification(this);
         Toast.makeText(getApplicationContext(), "start listen to chop", Toast.LENGTH_SHORT).show();
         Sensey.getInstance().init(getApplicationContext());
-        getSelectedAction();
+        loadSelectedAction();
 
         chopListener = new ChopDetector.ChopListener() {
             @Override
@@ -62,7 +62,7 @@ public class ChopService extends Service {
         return null;
     }
 
-    private void getSelectedAction(){
+    private void loadSelectedAction(){
         if (selectedAction == null)
             if (selectedAction == null){
                 SharedPreferencesMgr sharedPreferencesMgr = new SharedPreferencesMgr(this);

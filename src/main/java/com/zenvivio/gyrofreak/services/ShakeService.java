@@ -28,7 +28,7 @@ public class ShakeService extends Service {
         new App().createServiceNotification(this);
         Toast.makeText(getApplicationContext(), "start listen to shake", Toast.LENGTH_SHORT).show();
         Sensey.getInstance().init(getApplicationContext());
-        getSelectedAction();
+        loadSelectedAction();
 
         shakeListener = new ShakeDetector.ShakeListener() {
             @Override
@@ -61,7 +61,7 @@ public class ShakeService extends Service {
         Sensey.getInstance().stopShakeDetection(shakeListener);
     }
 
-    private void getSelectedAction(){
+    private void loadSelectedAction(){
         if (selectedAction == null)
             if (selectedAction == null){
                 SharedPreferencesMgr sharedPreferencesMgr = new SharedPreferencesMgr(this);

@@ -37,7 +37,7 @@ public class WristTwistService extends Service {
 
         // Must run before the listener can fire, because the listener dispatches on
         // selectedAction. If no "wristTwist" entry is stored, it stays null.
-        getSelectedAction();
+        loadSelectedAction();
 
         wristTwistListener = new WristTwistDetector.WristTwistListener() {
             @Override
@@ -88,7 +88,7 @@ public class WristTwistService extends Service {
      * Loads the action at most once per instance. If several entries are named "wristTwist", the
      * last one wins.
      */
-    private void getSelectedAction() {
+    private void loadSelectedAction() {
         if (selectedAction != null)
             return;
 
