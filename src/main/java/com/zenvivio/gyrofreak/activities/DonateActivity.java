@@ -87,8 +87,7 @@ public class DonateActivity extends AppCompatActivity {
 				// flowParams null.
 				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
-					SkuDetailsParams skuDetailsParams;
-					skuDetailsParams = SkuDetailsParams.newBuilder()
+					SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder()
 							.setSkusList(Arrays.asList(skuId_DONATE))
 							.setType(BillingClient.SkuType.INAPP)
 							.build();

@@ -528,20 +528,16 @@ public class MainActivity extends AppCompatActivity
 		{
 			// Starts a new MainActivity on top of this one rather than returning to it.
 			case R.id.homeActivity:
-				Intent i1 = new Intent(this, MainActivity.class);
-				startActivity(i1);
+				startActivity(new Intent(this, MainActivity.class));
 				return true;
 			case R.id.navActivity:
-				Intent i2 = new Intent(this, NavigationActivity.class);
-				startActivity(i2);
+				startActivity(new Intent(this, NavigationActivity.class));
 				return true;
 			case R.id.sensitivityControl:
-				Intent i3 = new Intent(this, SensitivityControlActivity.class);
-				startActivity(i3);
+				startActivity(new Intent(this, SensitivityControlActivity.class));
 				return true;
 			case R.id.donate:
-				Intent i4 = new Intent(this, DonateActivity.class);
-				startActivity(i4);
+				startActivity(new Intent(this, DonateActivity.class));
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

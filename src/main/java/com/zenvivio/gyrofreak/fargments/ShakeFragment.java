@@ -56,10 +56,10 @@ public class ShakeFragment extends Fragment {
             // Dispatches on view id, so a bar with any other id is ignored.
             switch (seekBar.getId()) {
                 case R.id.seekBarShakeThreshold:
-                    preferencesMgr.setControlThreshold(Common.GyroControls.Shake, (int) Math.round(progress));
+                    preferencesMgr.setControlThreshold(Common.GyroControls.Shake, progress);
                     break;
                 case R.id.seekBarShakeDuration:
-                    preferencesMgr.setControlDuration(Common.GyroControls.Shake, (int) Math.round(progress));
+                    preferencesMgr.setControlDuration(Common.GyroControls.Shake, progress);
                     break;
                 default:
                     break;
@@ -77,8 +77,7 @@ public class ShakeFragment extends Fragment {
 
 
     public static ShakeFragment newInstance() {
-        ShakeFragment fragment = new ShakeFragment();
-        return fragment;
+        return new ShakeFragment();
     }
 
     @Override

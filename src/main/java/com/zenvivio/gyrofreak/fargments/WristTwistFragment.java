@@ -50,10 +50,10 @@ public class WristTwistFragment extends Fragment {
 
             switch (seekBar.getId()) {
                 case R.id.seekBarWristTwistThreshold:
-                    preferencesMgr.setControlThreshold(Common.GyroControls.WristTwist,(int) Math.round(progress));
+                    preferencesMgr.setControlThreshold(Common.GyroControls.WristTwist, progress);
                     break;
                 case R.id.seekBarWristTwistDuration:
-                    preferencesMgr.setControlDuration(Common.GyroControls.WristTwist,(int) Math.round(progress));
+                    preferencesMgr.setControlDuration(Common.GyroControls.WristTwist, progress);
                     break;
                 default:
                     break;
@@ -70,8 +70,7 @@ public class WristTwistFragment extends Fragment {
     };
 
     public static WristTwistFragment newInstance( ) {
-        WristTwistFragment fragment = new WristTwistFragment();
-        return fragment;
+        return new WristTwistFragment();
     }
 
     @Override
@@ -192,9 +191,7 @@ public class WristTwistFragment extends Fragment {
         }
     }
     private void loadAllActionsOptionsAndRunningActions() {
-        String items[];
-
-        items = Common.ACTIONS_TEXT_LIST;
+        String[] items = Common.ACTIONS_TEXT_LIST;
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
                 android.R.layout.simple_spinner_dropdown_item,

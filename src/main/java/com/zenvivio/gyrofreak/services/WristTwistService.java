@@ -26,10 +26,9 @@ public class WristTwistService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        App app = new App();
         // On Android O and above this posts the ongoing notification and promotes the service to
         // the foreground; below O it does nothing.
-        app.createServiceNotification(this);
+        new App().createServiceNotification(this);
 
         Toast.makeText(getApplicationContext(), "start listen to wrist twist", Toast.LENGTH_SHORT).show();
 
