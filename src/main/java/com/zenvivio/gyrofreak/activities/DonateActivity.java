@@ -20,7 +20,6 @@ import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.zenvivio.gyrofreak.R;
 
 import java.util.Arrays;
-import java.util.List;
 
 public class DonateActivity extends AppCompatActivity {
 	/**

@@ -14,8 +14,6 @@ import com.zenvivio.gyrofreak.utils.Common.GyroControls;
 import com.zenvivio.gyrofreak.utils.ServiceToAction;
 import com.zenvivio.gyrofreak.utils.SharedPreferencesMgr;
 
-import java.util.ArrayList;
-
 public class ChopService extends Service {
     private ChopDetector.ChopListener chopListener;
     private GyroActions selectedAction;
@@ -63,16 +61,15 @@ public class ChopService extends Service {
     }
 
     private void loadSelectedAction(){
-        if (selectedAction == null)
-            if (selectedAction == null){
-                SharedPreferencesMgr sharedPreferencesMgr = new SharedPreferencesMgr(this);
-                ServiceToAction[] activate = sharedPreferencesMgr.getData();
+        if (selectedAction == null){
+            SharedPreferencesMgr sharedPreferencesMgr = new SharedPreferencesMgr(this);
+            ServiceToAction[] activate = sharedPreferencesMgr.getData();
 
-                for (ServiceToAction action : activate) {
-                    if (action.getServiceName().equals("chop"))
-                        selectedAction = action.getServiceAction();
-                }
+            for (ServiceToAction action : activate) {
+                if (action.getServiceName().equals("chop"))
+                    selectedAction = action.getServiceAction();
             }
+        }
     }
 
     @Override

@@ -14,8 +14,6 @@ import com.zenvivio.gyrofreak.utils.Common.GyroControls;
 import com.zenvivio.gyrofreak.utils.ServiceToAction;
 import com.zenvivio.gyrofreak.utils.SharedPreferencesMgr;
 
-import java.util.ArrayList;
-
 public class ShakeService extends Service {
     ShakeDetector.ShakeListener shakeListener;
     private boolean isSupposeToVibrate = false;
@@ -62,16 +60,15 @@ public class ShakeService extends Service {
     }
 
     private void loadSelectedAction(){
-        if (selectedAction == null)
-            if (selectedAction == null){
-                SharedPreferencesMgr sharedPreferencesMgr = new SharedPreferencesMgr(this);
-                ServiceToAction[] activate = sharedPreferencesMgr.getData();
+        if (selectedAction == null){
+            SharedPreferencesMgr sharedPreferencesMgr = new SharedPreferencesMgr(this);
+            ServiceToAction[] activate = sharedPreferencesMgr.getData();
 
-                for (ServiceToAction action : activate) {
-                    if (action.getServiceName().equals("shake"))
-                        selectedAction = action.getServiceAction();
-                }
+            for (ServiceToAction action : activate) {
+                if (action.getServiceName().equals("shake"))
+                    selectedAction = action.getServiceAction();
             }
+        }
     }
 
     @Override

@@ -91,16 +91,13 @@ public class WristTwistService extends Service {
         if (selectedAction != null)
             return;
 
-        if (selectedAction == null) {
+        SharedPreferencesMgr sharedPreferencesMgr = new SharedPreferencesMgr(this);
+        ServiceToAction[] serviceToActionList = sharedPreferencesMgr.getData();
 
-            SharedPreferencesMgr sharedPreferencesMgr = new SharedPreferencesMgr(this);
-            ServiceToAction[] serviceToActionList = sharedPreferencesMgr.getData();
+        for (ServiceToAction stp : serviceToActionList){
+            if (stp.getServiceName().equals("wristTwist")) {
+                selectedAction = stp.getServiceAction();
 
-            for (ServiceToAction stp : serviceToActionList){
-                if (stp.getServiceName().equals("wristTwist")) {
-                    selectedAction = stp.getServiceAction();
-
-                }
             }
         }
     }
